@@ -8,7 +8,7 @@ import android.util.Log;
 import com.absent.absentflurry.FlurryApiAbsent;
 import com.absent.fbabsent.FacebookAbsent;
 
-import selredex.sdk.core.PayCallback;
+import selredex.payment.core.PayCallback;
 import selredex.report.PayReporter;
 import selredex.payabsentoff.util.IabHelper;
 import selredex.payabsentoff.util.IabResult;
@@ -69,7 +69,7 @@ public class GpPayAbsentActOff extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (payCallback != null) {
-				payCallback.onPayResult(2, new String[] { String.valueOf(point), payStr });
+				payCallback.onResult(2, new String[] { String.valueOf(point), payStr });
 			}
 			finish();
 		}
@@ -90,9 +90,9 @@ public class GpPayAbsentActOff extends Activity {
 				if (payCallback != null) {
 					if (payStr != null && !"".equals(payStr)) {
 						payCallback
-								.onPayResult(2, new String[] { String.valueOf(point), payStr });
+								.onResult(2, new String[] { String.valueOf(point), payStr });
 					} else {
-						payCallback.onPayResult(2, new String[] { String.valueOf(point), "" });
+						payCallback.onResult(2, new String[] { String.valueOf(point), "" });
 					}
 				}
 				finish();
@@ -126,10 +126,10 @@ public class GpPayAbsentActOff extends Activity {
 					FacebookAbsent.chargeSuccess(point, price, "0");
 					if (payCallback != null) {
 						if (payStr != null && !"".equals(payStr)) {
-							payCallback.onPayResult(1,
+							payCallback.onResult(1,
 									new String[] { String.valueOf(point), payStr });
 						} else {
-							payCallback.onPayResult(1, new String[] { String.valueOf(point), "" });
+							payCallback.onResult(1, new String[] { String.valueOf(point), "" });
 						}
 					}
 				} catch (Exception e) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import selredex.sdk.core.PayCallback;
-import selredex.sdk.core.config.ChannelConfig;
+import selredex.payment.core.PayCallback;
+import selredex.payment.core.config.ChannelConfig;
 import selredex.helper.PayHelper;
 import selredex.payment.config.PayBootstrap;
 import selredex.payment.config.PaymentManager;
@@ -63,7 +63,7 @@ public class PayCallAbsentOff {
                     if (!PayHelper.isNetworkAvailable(mGameActivity)) {
                         Toast.makeText(mGameActivity, "请检查网络后重试！", Toast.LENGTH_SHORT).show();
                         Log.e("PaymentGpPay", "doCharge:" + PayHelper.isNetworkAvailable(mGameActivity));
-                        mResultCb.onPayResult(2, new String[]{String.valueOf(chargePoint), PayStr});
+                        mResultCb.onResult(2, new String[]{String.valueOf(chargePoint), PayStr});
                         return;
                     }
                     if ("03".equals(PaymentManager.channelCode)) {
@@ -114,8 +114,8 @@ public class PayCallAbsentOff {
 
         Log.d("PaymentGpPay", "费用" + chargePoint);
 
-        for (int i = 0; i < ChannelConfig.getInstance(mGameActivity).getProducts().size(); i++) {
-             String productid1 = ChannelConfig.getInstance(mGameActivity).getProducts().get(i).productId;
+        for (int i = 0; i < ChannelConfig.load(mGameActivity).getProducts().size(); i++) {
+             String productid1 = ChannelConfig.load(mGameActivity).getProducts().get(i).productId;
             if (chargePoint.trim().equals(productid1)) {
                 doCharge(i);
                 break;
@@ -134,8 +134,8 @@ public class PayCallAbsentOff {
         Payposition = Payposition1;
         payLevel = level1;
         Log.d("PaymentGpPay", "level" + payLevel);
-        for (int i = 0; i < ChannelConfig.getInstance(mGameActivity).getProducts().size(); i++) {
-            String productid1 = ChannelConfig.getInstance(mGameActivity).getProducts().get(i).productId;
+        for (int i = 0; i < ChannelConfig.load(mGameActivity).getProducts().size(); i++) {
+            String productid1 = ChannelConfig.load(mGameActivity).getProducts().get(i).productId;
             if (chargePoint.equals(productid1)) {
                 doCharge(i);
                 break;
@@ -157,7 +157,7 @@ public class PayCallAbsentOff {
                 if (!PayHelper.isNetworkAvailable(mGameActivity)) {
                     Toast.makeText(mGameActivity, "请检查网络后重试！", Toast.LENGTH_SHORT).show();
                     Log.e("PaymentGpPay", "doCharge:" + PayHelper.isNetworkAvailable(mGameActivity));
-                    mResultCb.onPayResult(2, new String[]{String.valueOf(chargePoint), PayStr});
+                    mResultCb.onResult(2, new String[]{String.valueOf(chargePoint), PayStr});
                     return;
                 }
                 if ("03".equals(PaymentManager.channelCode)) {
@@ -226,7 +226,7 @@ public class PayCallAbsentOff {
                     if (!PayHelper.isNetworkAvailable(mGameActivity)) {
                         Toast.makeText(mGameActivity, "请检查网络后重试！", Toast.LENGTH_SHORT).show();
                         Log.e("PaymentGpPay", "doCharge:" + PayHelper.isNetworkAvailable(mGameActivity));
-                        mResultCb.onPayResult(2, new String[]{String.valueOf(chargePoint), PayStr});
+                        mResultCb.onResult(2, new String[]{String.valueOf(chargePoint), PayStr});
                         return;
                     }
                     PaymentManager.getInstance().pay(mGameActivity, mResultCb, chargePoint, false);
@@ -249,7 +249,7 @@ public class PayCallAbsentOff {
                 if (!PayHelper.isNetworkAvailable(mGameActivity)) {
                     Toast.makeText(mGameActivity, "请检查网络后重试！", Toast.LENGTH_SHORT).show();
                     Log.e("PaymentGpPay", "doCharge:" + PayHelper.isNetworkAvailable(mGameActivity));
-                    mResultCb.onPayResult(2, new String[]{String.valueOf(chargePoint), PayStr});
+                    mResultCb.onResult(2, new String[]{String.valueOf(chargePoint), PayStr});
                     return;
                 }
                 PaymentManager.getInstance().pay(mGameActivity, mResultCb, chargePoint, true);

@@ -9,11 +9,11 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.absent.fbabsent.FacebookAbsent;
-import com.adsdk.mediation.core.AdLog;
+import com.adsdk.api.core.AdLog;
 import com.adsdk.mediation.core.ads.callback.load.AdLoadCallback;
-import com.adsdk.mediation.core.ads.callback.AdShowListener;
+import com.adsdk.api.core.ads.listener.AdShowListener;
 import com.adsdk.mediation.core.ads.model.AdConfig;
-import com.adsdk.mediation.core.ads.model.AdModel;
+import com.ads.sdk.core.plugin.model.AdModel;
 import com.adsdk.mediation.core.ads.model.AdRequest;
 import com.adsdk.mediation.core.ads.manager.AdDispatcher;
 import com.adsdk.mediation.core.ads.manager.AdGate;
@@ -176,7 +176,7 @@ public class AdController {
                 AdLog.warn(String.format("\u4f4d\u7f6e%d\u7684\u5e7f\u544a\u4e0d\u80fd\u663e\u793a(\u670d\u52a1\u5668\u63a7\u5236)", position));
                 AdDispatcher.getInstance().notifyResult(1, request.position, null);
                 if (listener != null) {
-                    listener.onFailed(AdModel.AdType.AD.value);
+                    listener.onFail(AdModel.AdType.AD.value);
                 }
                 return;
             }
@@ -188,7 +188,7 @@ public class AdController {
         // 1 达到最大的展示次数后不继续进行展示
         if (config.maxShows > 0 && AdDispatcher.getInstance().getShowCount(position) >= config.maxShows) {
             if (listener != null) {
-                listener.onLimitReached(config.adType.value);
+                listener.onLimit(config.adType.value);
             }
         } else {
             // A negative priority on an interstitial marks the request as fallback.
@@ -204,7 +204,7 @@ public class AdController {
                 if (luckVal >= config.probability) {
                     if (listener != null) {
                         AdLog.info("概率控制不显示");
-                        listener.onFailed(config.adType.value);
+                        listener.onFail(config.adType.value);
                     }
                     return;
                 }
@@ -312,6 +312,16 @@ public class AdController {
                 AdDispatcher.getInstance().dispatchBanner(request);
             }
         }, 1L);
+    }
+
+    /** Closes the banner that is showing, on the UI thread. */
+    public static void closeBanner() {
+        getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                AdDispatcher.getInstance().closeBanner();
+            }
+        });
     }
 
     ///////////////////////////////////////////////////////////////////////////

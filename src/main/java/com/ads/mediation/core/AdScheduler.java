@@ -1,12 +1,13 @@
 package com.ads.mediation.core;
 
+import android.app.Activity;
 import android.os.Handler;
 
-import com.ads.sdk.core.AdLog;
+import com.adsdk.api.core.AdLog;
 import com.ads.sdk.core.plugin.AdPlugin;
 import com.ads.sdk.core.plugin.model.AdItem;
 import com.ads.sdk.core.plugin.model.AdModel;
-import com.ads.sdk.core.plugin.loader.AdDispatcher;
+import com.adsdk.mediation.core.ads.manager.AdDispatcher;
 import com.ads.sdk.core.plugin.loader.AdSdkLoader;
 import com.ads.sdk.core.plugin.mediation.facebook.FacebookManager;
 import com.obnolix.UnityCallOffAbsent;
@@ -32,6 +33,24 @@ public class AdScheduler {
      * requests neither dequeue nor release anything.
      */
     private static boolean fullScreenReady = true;
+
+    /**
+     * Queues the channels of the ad data's per-type lists in their order and starts the head of
+     * each queue; each started channel starts the next of its type once it has loaded.
+     */
+    public static void init(Activity activity) {
+        for (AdModel.AdType type : AdModel.AdType.values()) {
+            AdModel model = AdDispatcher.getInstance().getModels().get(type);
+            if (model != null) {
+                for (AdItem item : model.getItems()) {
+                    addChannel(type, item.getChannel());
+                }
+            }
+        }
+        fallbackRequested = false;
+        requestAd();
+        requestVideoFallback();
+    }
 
     public static void addChannel(AdModel.AdType type, ChannelType channelType) {
         if (channelType != ChannelType.Null) {

@@ -1,0 +1,17 @@
+package com.adsdk.api.core.ads.listener;
+
+/**
+ * What happened to one show request; each method gets the ad type's value (0 interstitial,
+ * 1 rewarded video, 2 banner).
+ */
+public interface AdShowListener {
+    void onSuccess(int adId);
+
+    void onFail(int adId);
+
+    void onNoData(int adId);
+
+    void onPlaying(int adId);
+
+    void onLimit(int adId);
+}
