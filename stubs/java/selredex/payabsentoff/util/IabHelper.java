@@ -3,13 +3,16 @@ package selredex.payabsentoff.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 /**
  * Stand-in for Google Play billing's IabHelper. Setup succeeds, the account owns nothing, and
  * every purchase flow answers unpaid (user cancelled). Only a test's own call to
  * payNextPurchase makes the next flow paid; the purchase is then owned until it is consumed, and
- * consuming always succeeds. Every call answers at once on the calling thread.
+ * consuming always succeeds. Setup answers on the main looper's next turn, as the billing
+ * service's connection would; every other call answers at once on the calling thread.
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -62,8 +65,13 @@ public class IabHelper {
         debugTag = tag;
     }
 
-    public void startSetup(OnIabSetupFinishedListener listener) {
-        listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+    public void startSetup(final OnIabSetupFinishedListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+            }
+        });
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
