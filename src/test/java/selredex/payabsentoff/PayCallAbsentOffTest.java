@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.util.Base64;
 
 import com.flurry.android.FlurryAgent;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +24,7 @@ import java.util.List;
 import selredex.helper.PayEventRecorder;
 import selredex.payabsentoff.util.IabHelper;
 import selredex.payment.config.PaymentManager;
+import testsupport.Ads;
 import testsupport.Looping;
 import testsupport.StaticState;
 import testsupport.TestServer;
@@ -51,18 +51,12 @@ public class PayCallAbsentOffTest {
         Looping.until(() -> true);
     }
 
-    private static List<String> unity() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-            if (item.msg.startsWith("Shop.") || item.msg.startsWith("Other.")) {
-                messages.add(item.msg);
-            }
-        }
-        return messages;
+    private static String awaitUnity() throws Exception {
+        return awaitUnity("Shop");
     }
 
-    private static String awaitUnity() throws Exception {
-        return Looping.until(() -> unity().isEmpty() ? null : unity().get(0));
+    private static String awaitUnity(String handleName) throws Exception {
+        return Looping.until(() -> Ads.unity(handleName).isEmpty() ? null : Ads.unity(handleName).get(0));
     }
 
     /** The purchase screen GpPayment asked for, launched as Android would. */
@@ -95,7 +89,7 @@ public class PayCallAbsentOffTest {
         Looping.until(() -> true);
         PayCallAbsentOff.doCharge(0, "p", 1);
         launchPurchase();
-        assertEquals("Other.handleResult(2,0,)", awaitUnity());
+        assertEquals("Other.handleResult(2,0,)", awaitUnity("Other"));
     }
 
     @Test
@@ -142,11 +136,7 @@ public class PayCallAbsentOffTest {
         PayCallAbsentOff.newDoCharge("vip_month", 3, 7);
         assertEquals(2, launchPurchase().getIntExtra("point", -1));
         assertEquals("Shop.handleResult(2,2,)", awaitUnity());
-        boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(FlurryAgent.TAG)) {
-            logged |= item.msg.equals("charge_request_level {level=7, position=3, productId=vip_month}");
-        }
-        assertTrue(logged);
+        assertTrue(Ads.logged(FlurryAgent.TAG, "charge_request_level {level=7, position=3, productId=vip_month}"));
     }
 
     @Test

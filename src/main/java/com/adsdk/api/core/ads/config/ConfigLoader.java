@@ -69,7 +69,9 @@ public class ConfigLoader {
             config.maxShows = position.optInt("maxShows", config.maxShows);
             config.priority = position.optInt("priority", config.priority);
             config.probability = position.optInt("probability", config.probability);
-            config.channelType = ChannelType.ParesType(position.optString("channel"));
+            if (position.has("channel")) {
+                config.channelType = ChannelType.ParesType(position.getString("channel"));
+            }
             configs.put(position.getInt("position"), config);
         }
         HashMap<AdModel.AdType, AdModel> models = new HashMap<>();
