@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.ads.mediation.core.AdSdkHolder;
 import com.adsdk.api.core.AdLog;
+import com.adsdk.api.core.ads.config.ConfigLoader;
 import com.adsdk.api.core.ads.gate.ShareGate;
 import com.adsdk.mediation.core.ads.manager.AdDispatcher;
 import com.facebook.appevents.AppEventsLogger;
@@ -35,6 +36,7 @@ import testsupport.TestServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,12 +71,19 @@ public class UnityCallOffAbsentTest {
     }
 
     @Test
-    public void theSavedAdDataIsAppliedAtInitBeforeTheFetch() throws Exception {
-        server.close();
-        game.getSharedPreferences("ad_data_file", 0).edit().putString("ad_data", Ads.AD_DATA).commit();
+    public void theInitOverloadsSetUpOnlyTheController() throws Exception {
+        UnityCallOffAbsent.init(game, "a", "b");
+        assertSame(game, com.adsdk.ui.AdController.getActivity());
+        Looping.until(() -> true);
+        assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void theSavedAdDataIsAppliedAtInitAndTheFetchedOneAfter() throws Exception {
+        ConfigLoader.getInstance().save(game, Ads.AD_DATA.replace("\"next_show_time\":0", "\"next_show_time\":7"));
         UnityCallOffAbsent.init(game);
-        assertEquals(0, UnityCallOffAbsent.first_start_time);
-        Looping.until(() -> UnityCallOffAbsent.checkVideoIsReadyToPlay());
+        assertEquals(7, UnityCallOffAbsent.next_show_time);
+        Looping.until(() -> UnityCallOffAbsent.next_show_time == 0);
     }
 
     @Test
@@ -179,17 +188,11 @@ public class UnityCallOffAbsentTest {
         }
     }
 
-    @Test
-    public void theExitDialogFlushesTheReportsAndEndsTheGame() throws Exception {
-        Ads.start(game);
-        UnityCallOffAbsent.showAd(0);
-        Looping.until(() -> AdDispatcher.getInstance().getShowCount(0) == 1);
-        UnityCallOffAbsent.showExitDialog(game, "Leave?");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Leave?", shadowOf(dialog).getMessage().toString());
+    /** Runs action and the main looper; passes when the game ends the process with System.exit(0). */
+    private static void assertExits(Runnable action) {
         System.setSecurityManager(new NoExit());
         try {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            action.run();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             fail("the game did not exit");
         } catch (SecurityException e) {
@@ -197,6 +200,17 @@ public class UnityCallOffAbsentTest {
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    @Test
+    public void theExitDialogFlushesTheReportsAndEndsTheGame() throws Exception {
+        Ads.start(game);
+        UnityCallOffAbsent.showAd(0);
+        Looping.until(() -> AdDispatcher.getInstance().getShowCount(0) == 1);
+        UnityCallOffAbsent.showExitDialog(game, "Leave?");
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Leave?", shadowOf(dialog).getMessage().toString());
+        assertExits(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         assertTrue(game.isFinishing());
         Looping.until(() -> server.requests.toString().contains("\"ad_log\""));
     }
@@ -208,16 +222,7 @@ public class UnityCallOffAbsentTest {
         Looping.until(() -> true);
         assertFalse(game.isFinishing());
         UnityCallOffAbsent.showExitDialog(game, "Leave?");
-        System.setSecurityManager(new NoExit());
-        try {
-            UnityCallOffAbsent.closeApp();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            fail("the game did not exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(null);
-        }
+        assertExits(UnityCallOffAbsent::closeApp);
         assertTrue(game.isFinishing());
     }
 

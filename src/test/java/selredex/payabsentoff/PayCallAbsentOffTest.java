@@ -10,6 +10,7 @@ import com.flurry.android.FlurryAgent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +38,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PayCallAbsentOffTest {
     private Activity game;
+    private TestServer server;
 
     @Before
     public void setUp() throws Exception {
         StaticState.reset();
         ShadowLog.clear();
+        server = new TestServer("{}");
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
     }
 
     private void start() throws Exception {
@@ -149,26 +157,24 @@ public class PayCallAbsentOffTest {
 
     @Test
     public void requestAndResultArePostedEncodedAndKeptOnTheDevice() throws Exception {
-        try (TestServer server = new TestServer("{}")) {
-            start();
-            PayCallAbsentOff.doCharge(1);
-            launchPurchase();
-            awaitUnity();
-            Looping.until(() -> server.requests.size() >= 2 ? true : null);
-            List<JSONObject> posted = new ArrayList<>();
-            for (String request : server.requests) {
-                assertTrue(request.startsWith("/pay_log "));
-                posted.add(new JSONObject(new String(Base64.decode(request.substring(9), Base64.DEFAULT), "UTF-8")));
-            }
-            JSONObject result = posted.get(0).getInt("type") == 2 ? posted.get(0) : posted.get(1);
-            assertEquals(1, result.getInt("chargePoint"));
-            assertEquals(0, result.getInt("result"));
-            assertEquals("4.99", result.getString("price"));
-            assertEquals("17", result.getString("channelId"));
-            assertEquals("230", result.getString("gameId"));
-            JSONArray kept = new JSONArray(game.getSharedPreferences(PayEventRecorder.PREFS, Context.MODE_PRIVATE).getString(PayEventRecorder.KEY, "[]"));
-            assertEquals(2, kept.length());
+        start();
+        PayCallAbsentOff.doCharge(1);
+        launchPurchase();
+        awaitUnity();
+        Looping.until(() -> server.requests.size() >= 2 ? true : null);
+        List<JSONObject> posted = new ArrayList<>();
+        for (String request : server.requests) {
+            assertTrue(request.startsWith("/pay_log "));
+            posted.add(new JSONObject(new String(Base64.decode(request.substring(9), Base64.DEFAULT), "UTF-8")));
         }
+        JSONObject result = posted.get(0).getInt("type") == 2 ? posted.get(0) : posted.get(1);
+        assertEquals(1, result.getInt("chargePoint"));
+        assertEquals(0, result.getInt("result"));
+        assertEquals("4.99", result.getString("price"));
+        assertEquals("17", result.getString("channelId"));
+        assertEquals("230", result.getString("gameId"));
+        JSONArray kept = new JSONArray(game.getSharedPreferences(PayEventRecorder.PREFS, Context.MODE_PRIVATE).getString(PayEventRecorder.KEY, "[]"));
+        assertEquals(2, kept.length());
     }
 
     @Test
