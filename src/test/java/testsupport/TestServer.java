@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The maker's server for a test, on this machine: it answers /ad_data with the ad data it is
  * given and keeps each request as "path body". The app is pointed at it through ConfigAbsent's
- * setting.
+ * setting, which stays on it after close, so that late reports never go to the default address.
  */
 public final class TestServer implements AutoCloseable {
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -52,6 +52,5 @@ public final class TestServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
-        System.clearProperty(ConfigAbsent.SERVER_PROPERTY);
     }
 }
