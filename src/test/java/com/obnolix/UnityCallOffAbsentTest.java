@@ -63,6 +63,7 @@ public class UnityCallOffAbsentTest {
     public void initReportsTheStartFetchesTheAdDataAndStartsItsChannels() throws Exception {
         assertFalse(UnityCallOffAbsent.checkVideoIsReadyToPlay());
         Ads.start(game);
+        assertTrue(UnityCallOffAbsent.checkVideoIsReadyToPlay());
         assertEquals(1, new JSONObject(server.await("/game_log")).getJSONObject("start_log").getInt("type"));
         assertTrue(server.await("/ad_data").contains(game.getPackageName()));
         assertTrue(AdSdkHolder.getInstance().hasAd(com.ads.sdk.core.plugin.model.AdModel.AdType.Banner));
