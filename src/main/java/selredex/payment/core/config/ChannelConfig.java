@@ -43,10 +43,11 @@ public class ChannelConfig {
             config.gpKey = json.optString("gpKey");
             JSONArray items = json.optJSONArray("products");
             for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject product = items.getJSONObject(i);
                 PayProductItem item = new PayProductItem();
-                item.productId = items.getJSONObject(i).optString("productId");
-                item.point = items.getJSONObject(i).optString("point");
-                item.price = items.getJSONObject(i).optString("price");
+                item.productId = product.optString("productId");
+                item.point = product.optString("point");
+                item.price = product.optString("price");
                 config.products.add(item);
             }
         } catch (JSONException e) {

@@ -5,11 +5,11 @@ import android.app.Activity;
 import com.adsdk.api.core.AdLog;
 
 /**
- * Marks the ad SDKs as initialised once AdScheduler has started every video channel.
+ * Logs that the ad SDKs are initialised once AdScheduler has started every video channel; the
+ * channels load themselves when they are started.
  */
 public class AdSdkLoader {
     private static AdSdkLoader instance = null;
-    private Activity activity = null;
 
     public static AdSdkLoader getInstance() {
         if (instance == null) {
@@ -19,7 +19,6 @@ public class AdSdkLoader {
     }
 
     public void init(Activity activity) {
-        this.activity = activity;
         AdLog.info("sdk init " + activity);
     }
 }
