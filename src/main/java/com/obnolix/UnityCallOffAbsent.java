@@ -235,6 +235,7 @@ public class UnityCallOffAbsent {
 
                         toast("Completed today’s sharing!");
                     }
+                    ShareGate.getInstance().record();
                 }
             });
         }

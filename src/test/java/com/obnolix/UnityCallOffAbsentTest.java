@@ -3,7 +3,12 @@ package com.obnolix;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ads.mediation.core.AdSdkHolder;
@@ -25,8 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.security.Permission;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import testsupport.Ads;
 import testsupport.Looping;
@@ -165,14 +174,16 @@ public class UnityCallOffAbsentTest {
     }
 
     @Test
-    public void shareShowsItsToastOnlyAfterAShareOnAnotherDay() throws Exception {
+    public void shareIsKeptAndShowsItsToastOnlyAfterAShareOnAnotherDay() throws Exception {
         Ads.start(game);
         UnityCallOffAbsent.shareFb(game);
-        Looping.until(() -> true);
+        SharedPreferences shares = game.getSharedPreferences("share_file", Context.MODE_PRIVATE);
+        Looping.until(() -> shares.getLong("last_share_time", 0) != 0);
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(ShareGate.getInstance().isDone());
+        shares.edit().putLong("last_share_time", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
         StaticState.reset();
         Ads.start(game);
-        ShareGate.lastShareTime = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
         UnityCallOffAbsent.shareFb(game);
         Looping.until(() -> "Completed today’s sharing!".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -249,9 +260,15 @@ public class UnityCallOffAbsentTest {
     }
 
     @Test
-    public void theVideoIconAnswersClicksInsideItAndOpensItsLink() throws Exception {
+    public void theVideoIconShowsItsPictureAnswersClicksInsideItAndOpensItsLink() throws Exception {
         Ads.start(game);
-        UnityCallOffAbsent.showVideoIcon("", "https://example.org/more", 1, 1, 100, 200, true);
+        File picture = File.createTempFile("icon", ".png");
+        picture.deleteOnExit();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        UnityCallOffAbsent.showVideoIcon(picture.toURI().toString(), "https://example.org/more", 1, 1, 100, 200, true);
+        ViewGroup content = game.findViewById(android.R.id.content);
+        ImageView icon = (ImageView) Looping.until(() -> content.getChildAt(content.getChildCount() - 1));
+        Looping.until(() -> icon.getDrawable() instanceof BitmapDrawable);
         assertFalse(UnityCallOffAbsent.checkVideoIconClick(50, 250));
         assertTrue(UnityCallOffAbsent.checkVideoIconClick(150, 250));
         Intent opened = shadowOf(game).getNextStartedActivity();

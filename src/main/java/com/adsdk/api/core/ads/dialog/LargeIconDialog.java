@@ -37,6 +37,11 @@ public class LargeIconDialog extends Dialog {
             }
         });
         setContentView(image, new ViewGroup.LayoutParams(WIDTH, HEIGHT));
+        loadImage(activity, image, imageUrl);
+    }
+
+    /** Shows the picture at imageUrl in image once it has loaded; image keeps what it shows until then. */
+    public static void loadImage(final Activity activity, final ImageView image, final String imageUrl) {
         new Thread() {
             @Override
             public void run() {

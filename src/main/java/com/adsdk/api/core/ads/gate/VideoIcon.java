@@ -12,9 +12,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.adsdk.api.core.AdLog;
+import com.adsdk.api.core.ads.dialog.LargeIconDialog;
 
 /**
- * An icon shown over the game; a tap on it (or a click the game reports inside it) opens linkUrl.
+ * An icon shown over the game, the picture at imageUrl (a plain placeholder until it has
+ * loaded); a tap on it (or a click the game reports inside it) opens linkUrl.
  */
 public class VideoIcon {
     public static final int SIZE = 120;
@@ -41,21 +43,22 @@ public class VideoIcon {
 
     /** The icon's top left corner at x, y. */
     public void show(String imageUrl, String linkUrl, int iconType, int number, int x, int y, boolean isLandscape) {
-        place(linkUrl, x, y);
+        place(imageUrl, linkUrl, x, y);
     }
 
     /** The icon centred on x, y. */
     public void showAlt(String imageUrl, String linkUrl, int iconType, int number, int x, int y, boolean isLandscape) {
-        place(linkUrl, x - SIZE / 2, y - SIZE / 2);
+        place(imageUrl, linkUrl, x - SIZE / 2, y - SIZE / 2);
     }
 
-    private void place(String link, int x, int y) {
+    private void place(String imageUrl, String link, int x, int y) {
         hide();
         linkUrl = link;
         left = x;
         top = y;
         view = new ImageView(context);
         view.setImageDrawable(new ColorDrawable(Color.rgb(255, 140, 0)));
+        LargeIconDialog.loadImage((Activity) context, view, imageUrl);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
