@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.adsdk.api.core.AdLog;
+import com.obnolix.HtmlCallback;
 import com.obnolix.UnityCallOffAbsent;
 import com.unity3d.player.UnityPlayer;
 
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -36,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Plays the game's part: runs the calls file named by -Dcalls, one "Class.method arg..." or
  * "sleep MS" a line, on the two bridges, the way a Unity script calls static Java methods (the
  * activity goes where a parameter takes one; a quoted argument is a string). Between calls it
- * lets Android run and prints each Unity message, toast and dialog text as it comes.
+ * lets Android run and prints each Unity message, ad played, toast and dialog text as it comes,
+ * and what a call threw. An HtmlCallback parameter gets one that prints each call it has.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGame {
@@ -45,6 +49,7 @@ public class ExampleGame {
     private Activity game;
     private int messagesSeen = 0;
     private int toastsSeen = 0;
+    private int adLinesSeen = 0;
     private Dialog dialogSeen = null;
 
     @Test
@@ -93,6 +98,10 @@ public class ExampleGame {
                         values[i] = game;
                         continue;
                     }
+                    if (types[i] == HtmlCallback.class) {
+                        values[i] = (HtmlCallback) () -> System.out.println("  HtmlCallback.onResult");
+                        continue;
+                    }
                     String arg = args.get(next);
                     boolean text = quoted.get(next++);
                     if (types[i] == String.class) {
@@ -126,9 +135,13 @@ public class ExampleGame {
             System.out.println("  no " + name + " takes " + args);
             return;
         }
-        Object result = best.invoke(null, bestValues);
-        if (best.getReturnType() != void.class) {
-            System.out.println("  returned " + result);
+        try {
+            Object result = best.invoke(null, bestValues);
+            if (best.getReturnType() != void.class) {
+                System.out.println("  returned " + result);
+            }
+        } catch (InvocationTargetException e) {
+            System.out.println("  threw " + e.getCause().getClass().getName() + ": " + e.getCause().getMessage());
         }
     }
 
@@ -148,6 +161,12 @@ public class ExampleGame {
             for (; messagesSeen < messages.size(); messagesSeen++) {
                 System.out.println("  UnitySendMessage " + messages.get(messagesSeen).msg);
             }
+            List<ShadowLog.LogItem> adLines = ShadowLog.getLogsForTag(AdLog.TAG);
+            for (; adLinesSeen < adLines.size(); adLinesSeen++) {
+                if (adLines.get(adLinesSeen).msg.startsWith("success --->")) {
+                    System.out.println("  ad played: " + adLines.get(adLinesSeen).msg);
+                }
+            }
             if (ShadowToast.shownToastCount() > toastsSeen) {
                 toastsSeen = ShadowToast.shownToastCount();
                 System.out.println("  toast " + ShadowToast.getTextOfLatestToast());
@@ -165,11 +184,9 @@ public class ExampleGame {
         if (!(dialog instanceof AlertDialog)) {
             return dialog.getClass().getSimpleName();
         }
-        CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
-        if (message != null) {
-            return message.toString();
+        if (shadowOf((AlertDialog) dialog).getView() instanceof ListView) {
+            return String.valueOf(((ListView) shadowOf((AlertDialog) dialog).getView()).getAdapter().getItem(0));
         }
-        ListView list = (ListView) shadowOf((AlertDialog) dialog).getView();
-        return list == null ? "" : String.valueOf(list.getAdapter().getItem(0));
+        return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
     }
 }
