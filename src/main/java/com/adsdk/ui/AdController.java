@@ -244,10 +244,10 @@ public class AdController {
                         }
                     }
                     long evaluate_Delays = UnityCallOffAbsent.evaluate_Delays;
-                    // The cooldown check and the request run only while inside the evaluate_Delays
-                    // window since game start, or while AdGate refuses. Outside both, nothing is
+                    // The cooldown check and the request run only once the evaluate_Delays window
+                    // since game start has passed and AdGate allows ads. Otherwise nothing is
                     // requested and nothing is notified.
-                    if (System.currentTimeMillis() - UnityCallOffAbsent.game_startTimeStamp < evaluate_Delays * 1000L || !AdGate.getInstance().isAllowed()) {
+                    if (System.currentTimeMillis() - UnityCallOffAbsent.game_startTimeStamp >= evaluate_Delays * 1000L && AdGate.getInstance().isAllowed()) {
                         long time = System.currentTimeMillis() - UnityCallOffAbsent.adStartTime;
                         // next_show_time is in seconds since adStartTime. For example, 30 means
                         // 30000 ms of cooldown.

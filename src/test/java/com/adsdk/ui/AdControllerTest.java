@@ -151,10 +151,13 @@ public class AdControllerTest {
     }
 
     @Test
-    public void anOpenGateOutsideTheEvaluateWindowHoldsBack() throws Exception {
-        AdGate.getInstance().setAllowed(true);
+    public void aClosedGateOrTheEvaluateWindowHoldsBack() throws Exception {
+        AdGate.getInstance().setAllowed(false);
         assertInterstitialHeldBack();
+        AdGate.getInstance().setAllowed(true);
         UnityCallOffAbsent.evaluate_Delays = 600;
+        assertInterstitialHeldBack();
+        UnityCallOffAbsent.evaluate_Delays = 0;
         show(0);
         assertEquals(Arrays.asList("success 0"), events);
     }

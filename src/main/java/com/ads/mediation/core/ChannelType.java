@@ -69,12 +69,13 @@ public enum ChannelType {
 
     /**
      * Unknown names fall back to Null, as do null input and "null". valueOf is case-sensitive and
-     * every constant except Null is lowercase. Input is lowercased with the default locale first.
+     * every constant except Null is lowercase. Input is lowercased with Locale.ROOT first, so the
+     * device's language cannot change a letter (a Turkish locale would make "I" a dotless i).
      */
     public static ChannelType ParesType(String type) {
         ChannelType mr = ChannelType.Null;
         try {
-            mr = ChannelType.valueOf(type.toLowerCase(Locale.getDefault()));
+            mr = ChannelType.valueOf(type.toLowerCase(Locale.ROOT));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import testsupport.StaticState;
 
@@ -58,6 +59,13 @@ public class AdSchedulerTest {
     @Test
     public void channelNamesParseToTheirManagers() {
         assertEquals(ChannelType.vungle, ChannelType.ParesType("Vungle"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(ChannelType.ironsource, ChannelType.ParesType("IronSource"));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(ChannelType.Null, ChannelType.ParesType("nope"));
         assertEquals(ChannelType.Null, ChannelType.ParesType(null));
         assertEquals(ChannelType.Null, ChannelType.ParesType("null"));

@@ -58,7 +58,7 @@ public class ConfigLoader {
         UnityCallOffAbsent.video_init_amount = data.optLong("video_init_amount", UnityCallOffAbsent.video_init_amount);
         UnityCallOffAbsent.ad_init_delay = data.optLong("ad_init_delay", UnityCallOffAbsent.ad_init_delay);
         UnityCallOffAbsent.video_init_delay = data.optLong("video_init_delay", UnityCallOffAbsent.video_init_delay);
-        AdGate.getInstance().setAllowed(data.optInt("ad_gate", 0) == 1);
+        AdGate.getInstance().setAllowed(data.optInt("ad_gate", 1) == 1);
 
         HashMap<Integer, AdConfig> configs = new HashMap<>();
         JSONArray positions = data.optJSONArray("positions");

@@ -1,8 +1,8 @@
 package com.adsdk.mediation.core.ads.manager;
 
 /**
- * The ad data's gate ("ad_gate": 1 opens it). While it is open, interstitials outside the
- * evaluate_Delays window are not requested.
+ * The ad data's gate ("ad_gate": 1, or no such key, opens it). Interstitials are requested only
+ * while it is open.
  */
 public class AdGate {
     private static AdGate instance = null;
