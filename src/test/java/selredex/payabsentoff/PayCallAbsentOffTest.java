@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import selredex.helper.PayEventRecorder;
@@ -78,8 +79,22 @@ public class PayCallAbsentOffTest {
     @Test
     public void startConsumesAndReportsWhatTheAccountOwns() throws Exception {
         IabHelper.ownPurchase("coins_large");
+        IabHelper.ownPurchase("vip_month");
         start();
+        Looping.until(() -> Ads.unity("Shop").size() == 2);
+        assertEquals(Arrays.asList("Shop.handleResult(1,1,)", "Shop.handleResult(1,2,)"), Ads.unity("Shop"));
+    }
+
+    @Test
+    public void anOwnedSubscriptionIsNeitherConsumedNorReported() throws Exception {
+        start();
+        IabHelper.payNextPurchase();
+        PayCallAbsentOff.offerCharge(2, "sub");
+        launchPurchase();
+        IabHelper.ownPurchase("coins_large");
+        game.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
         assertEquals("Shop.handleResult(1,1,)", awaitUnity());
+        assertEquals(1, Ads.unity("Shop").size());
     }
 
     @Test
@@ -213,12 +228,11 @@ public class PayCallAbsentOffTest {
     }
 
     @Test
-    public void aPointNoProductHasOpensThePurchaseWithoutAProduct() throws Exception {
+    public void aPointNoProductHasIsRefused() throws Exception {
         start();
         PayCallAbsentOff.doCharge(9);
-        Intent intent = launchPurchase();
-        assertEquals("", intent.getStringExtra("productId"));
         assertEquals("Shop.handleResult(2,9,)", awaitUnity());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test

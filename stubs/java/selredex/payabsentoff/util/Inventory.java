@@ -17,8 +17,4 @@ public class Inventory {
     void addPurchase(Purchase purchase) {
         purchases.add(purchase);
     }
-
-    boolean erasePurchase(Purchase purchase) {
-        return purchases.remove(purchase);
-    }
 }

@@ -14,6 +14,7 @@ import com.absent.fbabsent.FacebookAbsent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import selredex.payment.core.base.PayChannel;
 import selredex.payment.core.config.ChannelConfig;
@@ -101,8 +102,9 @@ public class GpPayment extends PayChannel implements IabBroadcastReceiver.IabBro
     }
 
     /**
-     * Consumes every owned purchase. The thread only loops, and each consume is posted back to the
-     * UI thread one at a time.
+     * Consumes every owned purchase but subscriptions, which can't be consumed and stay owned. The
+     * thread posts each consume back to the UI thread and waits for it to finish before the next,
+     * as IabHelper refuses an async call while another one runs.
      */
     IabHelper.QueryInventoryFinishedListener inventoryListener =
     new IabHelper.QueryInventoryFinishedListener() {
@@ -125,7 +127,11 @@ public class GpPayment extends PayChannel implements IabBroadcastReceiver.IabBro
                         public void run() {
                             try {
                                 for (Purchase purchase : purchases) {
+                                    if (IabHelper.ITEM_TYPE_SUBS.equals(purchase.getItemType())) {
+                                        continue;
+                                    }
                                     consumePurchase(purchase);
+                                    consumeFinished.acquire();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -149,10 +155,14 @@ public class GpPayment extends PayChannel implements IabBroadcastReceiver.IabBro
                     helper.consumeAsync(purchase, consumeListener);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    consumeFinished.release();
                 }
             }
         });
     }
+
+    /** Released when a consume started by consumePurchase has finished or failed to start. */
+    private final Semaphore consumeFinished = new Semaphore(0);
 
     /**
      * Reports the outcome of a consume: code 1 on success and code 2 on failure, each with point
@@ -164,6 +174,7 @@ public class GpPayment extends PayChannel implements IabBroadcastReceiver.IabBro
                         IabResult result) {
                     Log.i("PaymentGpPay", "Consumption finished. Purchase: " + purchase + ", result: "
                             + result);
+                    consumeFinished.release();
                     if (helper == null) {
                         return;
                     }
@@ -238,7 +249,7 @@ public class GpPayment extends PayChannel implements IabBroadcastReceiver.IabBro
             int point = Integer.parseInt(String.valueOf(extArgs[0]));
             try {
                 // The first product whose configured point equals the request supplies productId
-                // and price. If none matches, productId stays "".
+                // and price. If none matches, productId stays "" and the request fails below.
                 for(int i = 0; i < products.size(); i ++) {
                     if(point == Integer.parseInt(products.get(i).point)) {
                         productId = products.get(i).productId;
@@ -302,9 +313,9 @@ public class GpPayment extends PayChannel implements IabBroadcastReceiver.IabBro
                     edit.putString(productId, payStr); 
                     edit.commit();
                 }
-                // Setup pending, failed, or never started for lack of a key: fail with code 2
-                // without opening the purchase screen.
-                if (helper == null || setupState != 2) {
+                // Setup pending, failed, or never started for lack of a key, or no product has
+                // this point: fail with code 2 without opening the purchase screen.
+                if (helper == null || setupState != 2 || "".equals(productId)) {
                     if(PayCallAbsentOff.getPaymentCb() != null) {
                         PayCallAbsentOff.getPaymentCb().onResult(2, new String[] { String.valueOf(point), payStr });
                     }
