@@ -14,6 +14,7 @@ import com.absent.absentflurry.FlurryApiAbsent;
 import com.adsdk.api.core.AdLog;
 import com.adsdk.ui.AdController;
 import com.ads.mediation.core.AdScheduler;
+import com.ads.sdk.core.plugin.model.AdModel;
 import com.adsdk.api.core.ads.config.ConfigLoader;
 import com.adsdk.api.core.ads.dialog.LargeIconDialog;
 import com.adsdk.mediation.core.ads.manager.AdDispatcher;
@@ -396,10 +397,10 @@ public class UnityCallOffAbsent {
         handleName = name;
         callback = new AdShowListener() {
             @Override
-            public void onSuccess(int adId) {
-                AdLog.debug("success ---> " + adId);
-                // When the dispatcher reports ready, every successful ad id is reported. Otherwise
-                // only ad id 1 is reported. In both cases htmlCallback takes precedence over the
+            public void onSuccess(int adType) {
+                AdLog.debug("success ---> " + adType);
+                // When the dispatcher reports ready, every successful ad is reported. Otherwise
+                // only a video is reported. In both cases htmlCallback takes precedence over the
                 // Unity message "handleResult" with argument "1".
                 if (AdDispatcher.getInstance().ready) {
                     if (htmlCallback != null) {
@@ -408,7 +409,7 @@ public class UnityCallOffAbsent {
                         UnityPlayer.UnitySendMessage(handleName, "handleResult", "1");
                     }
                 } else {
-                    if (adId == 1) {
+                    if (adType == AdModel.AdType.Video.value) {
                         if (htmlCallback != null) {
                             htmlCallback.onResult();
                         } else {
@@ -420,30 +421,30 @@ public class UnityCallOffAbsent {
             }
 
             @Override
-            public void onFail(int adId) {
-                AdLog.debug("fail ---> " + adId);
+            public void onFail(int adType) {
+                AdLog.debug("fail ---> " + adType);
             }
 
             @Override
-            public void onNoData(int adId) {
-                AdLog.debug("nodata ---> " + adId);
+            public void onNoData(int adType) {
+                AdLog.debug("nodata ---> " + adType);
             }
 
             @Override
-            public void onPlaying(int adId) {
-                AdLog.debug("playing ---> " + adId);
+            public void onPlaying(int adType) {
+                AdLog.debug("playing ---> " + adType);
             }
 
             @Override
-            public void onLimit(int adId) {
-                AdLog.debug("OnLimit ---> " + adId);
-                // Only ad id 1 shows a toast, and only while the share gate is not done.
-                if (adId == 1) {
+            public void onLimit(int adType) {
+                AdLog.debug("OnLimit ---> " + adType);
+                // Only a video shows a toast, and only while the share gate is not done.
+                if (adType == AdModel.AdType.Video.value) {
                     if (!ShareGate.getInstance().isDone()) {
                         toast("please try later!");
                     }
                 } else if (evaluate_Delays != 0) {
-                } else if (adId == 0) {
+                } else if (adType == AdModel.AdType.AD.value) {
                     if (!AdGate.getInstance().canShow()) {
                     }
                 }

@@ -43,23 +43,23 @@ public class AdControllerTest {
 
     private final List<String> events = new ArrayList<>();
     private final AdShowListener listener = new AdShowListener() {
-        public void onSuccess(int adId) {
-            events.add("success " + adId);
+        public void onSuccess(int adType) {
+            events.add("success " + adType);
         }
 
-        public void onFail(int adId) {
-            events.add("fail " + adId);
+        public void onFail(int adType) {
+            events.add("fail " + adType);
         }
 
-        public void onNoData(int adId) {
-            events.add("nodata " + adId);
+        public void onNoData(int adType) {
+            events.add("nodata " + adType);
         }
 
-        public void onPlaying(int adId) {
+        public void onPlaying(int adType) {
         }
 
-        public void onLimit(int adId) {
-            events.add("limit " + adId);
+        public void onLimit(int adType) {
+            events.add("limit " + adType);
         }
     };
     private TestServer server;

@@ -23,8 +23,8 @@ public class AdScheduler {
      * unique and Null is never stored.
      */
     public static HashMap<AdModel.AdType, List<ChannelType>> channelQueues = new HashMap<>();
-    private static String facebookName = "";
-    private static String videoName = "";
+    private static String delayedAdName = "";
+    private static String delayedVideoName = "";
     public static boolean fallbackRequested = false;
     private static boolean initRequested = false;
 
@@ -105,26 +105,26 @@ public class AdScheduler {
                             hasFacebook = true;
                             if (!FacebookManager.getInstance().screenReady) {
                                 if (ad_items.size() > UnityCallOffAbsent.ad_init_amount + 1) {
-                                    facebookName =  ad_items.get((int)UnityCallOffAbsent.ad_init_amount + 1).getChannel().GetName();
-                                    AdLog.info("延时的全屏名称" + facebookName);
+                                    delayedAdName =  ad_items.get((int)UnityCallOffAbsent.ad_init_amount + 1).getChannel().GetName();
+                                    AdLog.info("延时的全屏名称" + delayedAdName);
                                 }else{
-                                    facebookName = "";
+                                    delayedAdName = "";
                                 }
                             }else{
-                                facebookName =  ad_items.get((int)UnityCallOffAbsent.ad_init_amount).getChannel().GetName();
-                                AdLog.info("延时的全屏名称" + facebookName);
+                                delayedAdName =  ad_items.get((int)UnityCallOffAbsent.ad_init_amount).getChannel().GetName();
+                                AdLog.info("延时的全屏名称" + delayedAdName);
                             }
                         }
                     }
                     if (!hasFacebook) {
-                        facebookName =  ad_items.get((int)UnityCallOffAbsent.ad_init_amount).getChannel().GetName();
+                        delayedAdName =  ad_items.get((int)UnityCallOffAbsent.ad_init_amount).getChannel().GetName();
                     }
                 } catch (Exception e) {
                     AdLog.error(e);
-                    facebookName = "";
+                    delayedAdName = "";
                 }
             } else {
-                facebookName = "";
+                delayedAdName = "";
             }
             // Same selection as above, using video_init_amount and the Video items.
             if (video_items != null && UnityCallOffAbsent.video_init_amount < video_items.size()) {
@@ -135,31 +135,31 @@ public class AdScheduler {
                             hasFacebook = true;
                             if (!FacebookManager.getInstance().screenReady) {
                                 if (video_items.size() > UnityCallOffAbsent.video_init_amount + 1) {
-                                    videoName =  video_items.get((int)UnityCallOffAbsent.video_init_amount + 1).getChannel().GetName();
-                                    AdLog.info("延时的视频名称" + videoName);
+                                    delayedVideoName =  video_items.get((int)UnityCallOffAbsent.video_init_amount + 1).getChannel().GetName();
+                                    AdLog.info("延时的视频名称" + delayedVideoName);
                                 }else{
-                                    videoName = "";
+                                    delayedVideoName = "";
                                 }
                             }else{
-                                videoName =  video_items.get((int)UnityCallOffAbsent.video_init_amount).getChannel().GetName();
-                                AdLog.info("延时的视频名称" + videoName);
+                                delayedVideoName =  video_items.get((int)UnityCallOffAbsent.video_init_amount).getChannel().GetName();
+                                AdLog.info("延时的视频名称" + delayedVideoName);
                             }
                         }
                     }
                     if (!hasFacebook) {
-                        videoName = video_items.get((int)UnityCallOffAbsent.video_init_amount).getChannel().GetName();
+                        delayedVideoName = video_items.get((int)UnityCallOffAbsent.video_init_amount).getChannel().GetName();
                     }
                 } catch (Exception e) {
                     AdLog.error(e);
-                    videoName = "";
+                    delayedVideoName = "";
                 }
             } else {
-                videoName = "";
+                delayedVideoName = "";
             }
         } catch (Exception e) {
             AdLog.error(e);
-            videoName = "";
-            facebookName = "";
+            delayedVideoName = "";
+            delayedAdName = "";
         }
     }
 
@@ -167,11 +167,11 @@ public class AdScheduler {
         try {
             // The names must be refreshed before showNextChannel compares channels against them.
             updateDelayNames();
-            final AdModel _model = (AdModel) AdDispatcher.getInstance().getModels().get(AdModel.AdType.AD);
-            if (_model != null) {
+            final AdModel adModel = (AdModel) AdDispatcher.getInstance().getModels().get(AdModel.AdType.AD);
+            if (adModel != null) {
                 boolean useFallback = false;
-                if (_model.getItems() != null) {
-                    if (_model.getItems().size() > 0) {
+                if (adModel.getItems() != null) {
+                    if (adModel.getItems().size() > 0) {
                         AdScheduler.showNextChannel(AdModel.AdType.AD);
                     } else {
                         useFallback = true;
@@ -235,7 +235,7 @@ public class AdScheduler {
             switch (type) {
                 case AD:
                     if(fullScreenReady){
-                        if(managerOf(channel).getChannel().GetName().equals(facebookName)){
+                        if(managerOf(channel).getChannel().GetName().equals(delayedAdName)){
                             // This is the time left until ad_init_delay seconds after adStartTime.
                             // With a delay of 5 and 2000 ms elapsed, the result is 3000 ms. If the
                             // result is zero or negative, fullScreenReady stays true and the
@@ -261,7 +261,7 @@ public class AdScheduler {
                     }
                     break;
                 case Video:
-                    if(managerOf(channel).getChannel().GetName().equals(videoName)){
+                    if(managerOf(channel).getChannel().GetName().equals(delayedVideoName)){
                         // Works like the full-screen delay, but with video_init_delay and without
                         // the fullScreenReady gate.
                         long delay_time = UnityCallOffAbsent.video_init_delay*1000L - (System.currentTimeMillis() - UnityCallOffAbsent.adStartTime);

@@ -72,14 +72,14 @@ public enum ChannelType {
      * every constant except Null is lowercase. Input is lowercased with Locale.ROOT first, so the
      * device's language cannot change a letter (a Turkish locale would make "I" a dotless i).
      */
-    public static ChannelType ParesType(String type) {
-        ChannelType mr = ChannelType.Null;
+    public static ChannelType ParseType(String type) {
+        ChannelType channelType = ChannelType.Null;
         try {
-            mr = ChannelType.valueOf(type.toLowerCase(Locale.ROOT));
+            channelType = ChannelType.valueOf(type.toLowerCase(Locale.ROOT));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return mr;
+        return channelType;
     }
 
     //线上测试代码

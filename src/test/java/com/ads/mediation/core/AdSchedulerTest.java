@@ -58,17 +58,17 @@ public class AdSchedulerTest {
 
     @Test
     public void channelNamesParseToTheirManagers() {
-        assertEquals(ChannelType.vungle, ChannelType.ParesType("Vungle"));
+        assertEquals(ChannelType.vungle, ChannelType.ParseType("Vungle"));
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("tr", "TR"));
         try {
-            assertEquals(ChannelType.ironsource, ChannelType.ParesType("IronSource"));
+            assertEquals(ChannelType.ironsource, ChannelType.ParseType("IronSource"));
         } finally {
             Locale.setDefault(locale);
         }
-        assertEquals(ChannelType.Null, ChannelType.ParesType("nope"));
-        assertEquals(ChannelType.Null, ChannelType.ParesType(null));
-        assertEquals(ChannelType.Null, ChannelType.ParesType("null"));
+        assertEquals(ChannelType.Null, ChannelType.ParseType("nope"));
+        assertEquals(ChannelType.Null, ChannelType.ParseType(null));
+        assertEquals(ChannelType.Null, ChannelType.ParseType("null"));
         assertSame(AdSdkHolder.getInstance(), ChannelType.admob.Manager());
         assertSame(FacebookManager.getInstance(), ChannelType.facebook.Manager());
         assertSame(DefaultManager.getInstance(), ChannelType.applovin.Manager());

@@ -70,7 +70,7 @@ public class ConfigLoader {
             config.priority = position.optInt("priority", config.priority);
             config.probability = position.optInt("probability", config.probability);
             if (position.has("channel")) {
-                config.channelType = ChannelType.ParesType(position.getString("channel"));
+                config.channelType = ChannelType.ParseType(position.getString("channel"));
             }
             configs.put(position.getInt("position"), config);
         }
@@ -81,7 +81,7 @@ public class ConfigLoader {
             if (names != null) {
                 AdModel model = new AdModel();
                 for (int i = 0; i < names.length(); i++) {
-                    model.getItems().add(new AdItem(ChannelType.ParesType(names.getString(i))));
+                    model.getItems().add(new AdItem(ChannelType.ParseType(names.getString(i))));
                 }
                 models.put(type, model);
             }

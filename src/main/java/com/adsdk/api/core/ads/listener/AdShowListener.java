@@ -5,13 +5,13 @@ package com.adsdk.api.core.ads.listener;
  * 1 rewarded video, 2 banner).
  */
 public interface AdShowListener {
-    void onSuccess(int adId);
+    void onSuccess(int adType);
 
-    void onFail(int adId);
+    void onFail(int adType);
 
-    void onNoData(int adId);
+    void onNoData(int adType);
 
-    void onPlaying(int adId);
+    void onPlaying(int adType);
 
-    void onLimit(int adId);
+    void onLimit(int adType);
 }
