@@ -550,9 +550,7 @@ public class UnityCallOffAbsent {
         // Does nothing unless showExitDialog has run earlier, because unityActivity is set only
         // there. The work is posted to the main looper, so it runs after the current main-thread
         // task.
-        Handler mainHandler = new Handler(Looper.getMainLooper()) {
-        };
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (unityActivity != null) {

@@ -40,7 +40,6 @@ public class PayCallAbsentOff {
             public void run() {
                 mGameActivity = activity;
                 if (mResultCb == null) {
-                    PaymentManager.getInstance();
                     mResultCb = PaymentManager.unityCallback;
                     PaymentManager.getInstance().initChannel(activity);
                 }
@@ -203,7 +202,6 @@ public class PayCallAbsentOff {
             public void run() {
                 mGameActivity = activity;
                 if (mResultCb == null) {
-                    PaymentManager.getInstance();
                     mResultCb = PaymentManager.unityCallback;
                     PaymentManager.getInstance().initChannel(activity);
                 }

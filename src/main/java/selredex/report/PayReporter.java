@@ -140,8 +140,7 @@ public class PayReporter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String sResponse = responseBuffer.toString();
-		return sResponse.trim();
+		return responseBuffer.toString().trim();
 	}
 
 }

@@ -42,9 +42,8 @@ public class AdController {
         @Override
         public void run() {
             AdLoadCallback loadCallback = new AdLoadCallback();
-            ChannelType[] channelTypes = ChannelType.values();
             // Every real channel is asked to load. Null only means "no preference" and is skipped.
-            for (ChannelType availableChannel : channelTypes) {
+            for (ChannelType availableChannel : ChannelType.values()) {
                 if (availableChannel != ChannelType.Null) {
                     AdScheduler.managerOf(availableChannel).load(loadCallback);
                 }
@@ -69,7 +68,7 @@ public class AdController {
     private static AdModel.AdType pendingAdType = AdModel.AdType.Video;
 
     public static Activity getActivity() {
-        return activity != null ? activity : null;
+        return activity;
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -243,11 +242,10 @@ public class AdController {
                             UnityCallOffAbsent.firstLoginTime = 0;
                         }
                     }
-                    long evaluate_Delays = UnityCallOffAbsent.evaluate_Delays;
                     // The cooldown check and the request run only once the evaluate_Delays window
                     // since game start has passed and AdGate allows ads. Otherwise nothing is
                     // requested and nothing is notified.
-                    if (System.currentTimeMillis() - UnityCallOffAbsent.game_startTimeStamp >= evaluate_Delays * 1000L && AdGate.getInstance().isAllowed()) {
+                    if (System.currentTimeMillis() - UnityCallOffAbsent.game_startTimeStamp >= UnityCallOffAbsent.evaluate_Delays * 1000L && AdGate.getInstance().isAllowed()) {
                         long time = System.currentTimeMillis() - UnityCallOffAbsent.adStartTime;
                         // next_show_time is in seconds since adStartTime. For example, 30 means
                         // 30000 ms of cooldown.
@@ -263,8 +261,7 @@ public class AdController {
                 // The click is recorded before the cooldown check, so taps during cooldown are
                 // counted too.
                 FacebookAbsent.clickVideoButton(String.valueOf(position));
-                long current = System.currentTimeMillis();
-                long time = current - UnityCallOffAbsent.videoStartTime;
+                long time = System.currentTimeMillis() - UnityCallOffAbsent.videoStartTime;
                 // Seconds are multiplied as long, so large cooldowns cannot overflow an int.
                 if (time <= UnityCallOffAbsent.video_next_show_time * 1000L) {
                     AdLog.debug("视频广告冷却中,冷却时间" + UnityCallOffAbsent.video_next_show_time);
@@ -428,8 +425,7 @@ public class AdController {
                             getHandler().sendEmptyMessage(2);
                             break;
                         case 6:
-                            // Duration 0 equals Toast.LENGTH_SHORT.
-                            Toast.makeText(getActivity(), (String) message.obj, 0).show();
+                            Toast.makeText(getActivity(), (String) message.obj, Toast.LENGTH_SHORT).show();
                             break;
                     }
                     super.handleMessage(message);

@@ -88,8 +88,8 @@ public class AdScheduler {
         // A missing AD or Video model throws here. That clears both names, so neither type gets a
         // delay.
         try {
-            AdModel adModel = (AdModel) AdDispatcher.getInstance().getModels().get(AdModel.AdType.AD);
-            AdModel videoModel = (AdModel) AdDispatcher.getInstance().getModels().get(AdModel.AdType.Video);
+            AdModel adModel = AdDispatcher.getInstance().getModels().get(AdModel.AdType.AD);
+            AdModel videoModel = AdDispatcher.getInstance().getModels().get(AdModel.AdType.Video);
             ArrayList<AdItem> ad_items = adModel.getItems();
             ArrayList<AdItem> video_items = videoModel.getItems();
             // The delayed full-screen channel is the one right after the first ad_init_amount
@@ -167,7 +167,7 @@ public class AdScheduler {
         try {
             // The names must be refreshed before showNextChannel compares channels against them.
             updateDelayNames();
-            final AdModel adModel = (AdModel) AdDispatcher.getInstance().getModels().get(AdModel.AdType.AD);
+            final AdModel adModel = AdDispatcher.getInstance().getModels().get(AdModel.AdType.AD);
             if (adModel != null) {
                 boolean useFallback = false;
                 if (adModel.getItems() != null) {
