@@ -29,8 +29,8 @@ public class PayHelper {
 	public String readConfig(Context context) {
 		String config = null;
 		try {
-			InputStream json = context.getAssets().open("230_02_pay_config");
-			config = readStream(json);
+			InputStream stream = context.getAssets().open("230_02_pay_config");
+			config = readStream(stream);
 		} catch (Exception e) {
 			showAlert(context, "请检查230_02_pay_config文件是否存在");
 		}
@@ -61,7 +61,7 @@ public class PayHelper {
 				dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						dialog.dismiss();
 					}
 				});
@@ -78,8 +78,8 @@ public class PayHelper {
 	public static boolean isNetworkAvailable(Context context) {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo networkinfo = cm.getActiveNetworkInfo();
-			if (networkinfo == null || !networkinfo.isConnected()) {
+			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+			if (networkInfo == null || !networkInfo.isConnected()) {
 				return false;
 			}
 			return true;

@@ -168,7 +168,7 @@ public class GpPayAbsentActOff extends Activity {
 				Log.i("PaymentGpPay", " onActivityResult helper!=null");
 				super.onActivityResult(requestCode, resultCode, data);
 			} else {
-				Log.i("GpPayAbsentActOffivity", "onActivityResult handled by IABUtil.");
+				Log.i("PaymentGpPay", "onActivityResult handled by IABUtil.");
 			}
 		}
 	}

@@ -114,8 +114,8 @@ public class PayCallAbsentOff {
         Log.d("PaymentGpPay", "费用" + chargePoint);
 
         for (int i = 0; i < ChannelConfig.load(mGameActivity).getProducts().size(); i++) {
-             String productid1 = ChannelConfig.load(mGameActivity).getProducts().get(i).productId;
-            if (chargePoint.trim().equals(productid1)) {
+             String productId = ChannelConfig.load(mGameActivity).getProducts().get(i).productId;
+            if (chargePoint.trim().equals(productId)) {
                 doCharge(i);
                 break;
             }
@@ -126,16 +126,16 @@ public class PayCallAbsentOff {
      * 消费入口   ( 额外参数4 的消费接口 )
      * @param chargePoint
      */
-    public static void newDoCharge(final String chargePoint, int Payposition1, int level1) {
+    public static void newDoCharge(final String chargePoint, int position, int level) {
 
         Log.d("PaymentGpPay", "费用" + chargePoint);
         payProductId = chargePoint;
-        Payposition = Payposition1;
-        payLevel = level1;
+        Payposition = position;
+        payLevel = level;
         Log.d("PaymentGpPay", "level" + payLevel);
         for (int i = 0; i < ChannelConfig.load(mGameActivity).getProducts().size(); i++) {
-            String productid1 = ChannelConfig.load(mGameActivity).getProducts().get(i).productId;
-            if (chargePoint.equals(productid1)) {
+            String productId = ChannelConfig.load(mGameActivity).getProducts().get(i).productId;
+            if (chargePoint.equals(productId)) {
                 doCharge(i);
                 break;
             }
@@ -214,7 +214,7 @@ public class PayCallAbsentOff {
     /**
      * 消费入口   ( 不带额外参数的消费接口 )
      */
-    public static void doCharge(final int chargePoint, String p,int i) {
+    public static void doCharge(final int chargePoint, String extra1, int extra2) {
 
         Log.d("PaymentGpPay", "费用" + chargePoint);
         if (mGameActivity != null) {
@@ -238,7 +238,7 @@ public class PayCallAbsentOff {
      *
      * @param chargePoint
      */
-    public static void offerCharge(final int chargePoint, String extra1,int i) {
+    public static void offerCharge(final int chargePoint, String extra1, int extra2) {
 
         PayStr = extra1;
         mGameActivity.runOnUiThread(new Runnable() {
@@ -255,7 +255,7 @@ public class PayCallAbsentOff {
         });
 
     }
-    public static void setHandleName(String handleName,String i) {
+    public static void setHandleName(String handleName, String extra) {
         if (handleName == null || handleName.equals("")) {
             throw new NullPointerException("handle name is null");
         }

@@ -79,9 +79,9 @@ public class GpPayment extends PayChannel implements IabBroadcastReceiver.IabBro
                                     Log.i("PaymentGpPay", "initPay success");
                                     setupState = 2;
 
-                                    IabBroadcastReceiver mBroadcastReceiver = new IabBroadcastReceiver(GpPayment.this);
+                                    IabBroadcastReceiver broadcastReceiver = new IabBroadcastReceiver(GpPayment.this);
                                     IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                                    activity.registerReceiver(mBroadcastReceiver, broadcastFilter);
+                                    activity.registerReceiver(broadcastReceiver, broadcastFilter);
                                     // IAB is fully set up. Now, let's get an inventory of stuff we own.
                                     try {
                                         helper.queryInventoryAsync(inventoryListener);
@@ -179,18 +179,18 @@ public class GpPayment extends PayChannel implements IabBroadcastReceiver.IabBro
                         return;
                     }
                     try{
-                        String no = purchase.getSku();
-                        SharedPreferences perferences = activity.getSharedPreferences("pay_file",Context.MODE_PRIVATE);
+                        String sku = purchase.getSku();
+                        SharedPreferences preferences = activity.getSharedPreferences("pay_file",Context.MODE_PRIVATE);
                         // Reads the value pay() stored under the same productId in "pay_file". A
                         // SKU never paid through this class yields "".
-                        String payStr = perferences.getString(no, "");
+                        String payStr = preferences.getString(sku, "");
                         int point = 0;
                         String price = "";
                         // Takes the first configured product with this SKU. If none matches, point
                         // stays 0 and price stays "". A non-numeric point ends in the outer catch
                         // with no callback.
                         for(int i = 0; i < products.size(); i ++) {
-                            if(no.equals(products.get(i).productId)) {
+                            if(sku.equals(products.get(i).productId)) {
                                 point = Integer.parseInt(products.get(i).point);
                                 price = products.get(i).price;
                                 break;
@@ -303,13 +303,13 @@ public class GpPayment extends PayChannel implements IabBroadcastReceiver.IabBro
                 FacebookAbsent.doCharge(point, price,"0");
 
                 Log.d("PaymentGpPay", "初始化" + productId +" " +payStr +" "+ isSubscription);
-                SharedPreferences perferences = activity.getSharedPreferences("pay_file",Context.MODE_PRIVATE);
-                String prePayStr = perferences.getString(productId, "");
+                SharedPreferences preferences = activity.getSharedPreferences("pay_file",Context.MODE_PRIVATE);
+                String prePayStr = preferences.getString(productId, "");
                 // Only a non-empty payStr that differs from the saved one is written. An empty
                 // payStr keeps the older value: saved "a" and new "" leaves "a", which the consume
                 // callback then reports.
                 if(("".equals(prePayStr) || !payStr.equals(prePayStr)) && !"".equals(payStr)) {
-                    SharedPreferences.Editor edit = perferences.edit();
+                    SharedPreferences.Editor edit = preferences.edit();
                     edit.putString(productId, payStr); 
                     edit.commit();
                 }
