@@ -464,7 +464,7 @@ public class UnityCallOffAbsent {
     public static int vipLevel = 0;
 
 
-    private static String MoreGame(Activity _this, String info) {
+    private static String moreGame(Activity _this, String info) {
         return "";
     }
 
@@ -541,7 +541,7 @@ public class UnityCallOffAbsent {
 
 
     public static void linkTo(Activity _this, String info) {
-        MoreGame(_this, info);
+        moreGame(_this, info);
     }
 
 
@@ -590,7 +590,7 @@ public class UnityCallOffAbsent {
     public static void homePage() {
     }
 
-    public static void playLevelTime(int time, int isWin, int socre) {
+    public static void playLevelTime(int time, int isWin, int score) {
     }
 
     public static void gameRelive() {
@@ -612,11 +612,11 @@ public class UnityCallOffAbsent {
                 @Override
                 public void run() {
                     // Resolves to 0 when the style is not defined in the app package.
-                    int fstyle = getResourceIdByName(AdController.getActivity(), "edit_AlertDialog_style", "style");
+                    int styleId = getResourceIdByName(AdController.getActivity(), "edit_AlertDialog_style", "style");
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    dialog = new LargeIconDialog(AdController.getActivity(), imageUrl, linkUrl, iconType, number, isTest, video, fstyle);
+                    dialog = new LargeIconDialog(AdController.getActivity(), imageUrl, linkUrl, iconType, number, isTest, video, styleId);
                     dialog.show();
                 }
             });
@@ -804,15 +804,15 @@ public class UnityCallOffAbsent {
         LogSender.getInstance(AdController.getActivity()).send(ConfigAbsent.getInstance().getURL_SEND_GAME_MESSAGE(), sendjson);
     }
 
-    public static void userCar(String car_model, int level) {
+    public static void userCar(String carModel, int level) {
         AdLog.info("玩家日志");
         //Flurry
-        FlurryApiAbsent.userCar(car_model, level);
+        FlurryApiAbsent.userCar(carModel, level);
         //Json
         JSONObject json = new JSONObject();
         JSONObject sendjson = new JSONObject();
         try {
-            json.put("car", car_model);
+            json.put("car", carModel);
             json.put("user_level", level);
             sendjson.put("user_log", json);
         } catch (JSONException e) {
@@ -824,17 +824,17 @@ public class UnityCallOffAbsent {
     /**
      * control is sent as "level". The percentages are passed through as strings.
      */
-    public static void userControl(int control, String percen1, String percen2) {
+    public static void userControl(int control, String gravityPercent, String gesturePercent) {
         AdLog.info("控制日志");
         //Flurry
-        FlurryApiAbsent.userControl(control, percen1, percen2);
+        FlurryApiAbsent.userControl(control, gravityPercent, gesturePercent);
         //Json
         JSONObject json = new JSONObject();
         JSONObject sendjson = new JSONObject();
         try {
             json.put("level", control);
-            json.put("gravite_percent", percen1);
-            json.put("gesture_percent", percen2);
+            json.put("gravite_percent", gravityPercent);
+            json.put("gesture_percent", gesturePercent);
             sendjson.put("control_log", json);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -57,7 +57,7 @@ public class FlurryApiAbsent {
         log("user_car", "car", carModel, "level", level);
     }
 
-    public static void userControl(int control, String percent1, String percent2) {
-        log("user_control", "control", control, "gravity_percent", percent1, "gesture_percent", percent2);
+    public static void userControl(int control, String gravityPercent, String gesturePercent) {
+        log("user_control", "control", control, "gravity_percent", gravityPercent, "gesture_percent", gesturePercent);
     }
 }

@@ -229,10 +229,10 @@ public class AdController {
                 // 新用户在 first_start_time 秒内不弹广告
                 if (!(UnityCallOffAbsent.first_start_time < 0 || UnityCallOffAbsent.next_show_time < 0)) {
                     if (UnityCallOffAbsent.firstLoginTime > 0) {
-                        long usertime = System.currentTimeMillis() - UnityCallOffAbsent.firstLoginTime;
+                        long userTime = System.currentTimeMillis() - UnityCallOffAbsent.firstLoginTime;
                         // first_start_time is in seconds against a millisecond difference. For
                         // example, 60 blocks ads until 60000 ms after firstLoginTime.
-                        if (usertime <= UnityCallOffAbsent.first_start_time * 1000) {
+                        if (userTime <= UnityCallOffAbsent.first_start_time * 1000) {
                             AdLog.debug("新玩家游戏时间未超过" + UnityCallOffAbsent.first_start_time + "秒，不弹广告");
                             AdDispatcher.getInstance().notifyResult(2, request.position, null);
                             return;
