@@ -176,12 +176,18 @@ public class PayCallAbsentOffTest {
         PayCallAbsentOff.doCharge(1);
         launchPurchase();
         awaitUnity();
-        Looping.until(() -> server.requests.size() >= 2 ? true : null);
-        List<JSONObject> posted = new ArrayList<>();
-        for (String request : server.requests) {
-            assertTrue(request.startsWith("/pay_log "));
-            posted.add(new JSONObject(new String(Base64.decode(request.substring(9), Base64.DEFAULT), "UTF-8")));
-        }
+        // A report the test before sent late can come in too: only this purchase's are taken.
+        List<JSONObject> posted = Looping.until(() -> {
+            List<JSONObject> reports = new ArrayList<>();
+            for (String request : server.requests) {
+                assertTrue(request.startsWith("/pay_log "));
+                JSONObject report = new JSONObject(new String(Base64.decode(request.substring(9), Base64.DEFAULT), "UTF-8"));
+                if (report.getInt("chargePoint") == 1) {
+                    reports.add(report);
+                }
+            }
+            return reports.size() >= 2 ? reports : null;
+        });
         JSONObject result = posted.get(0).getInt("type") == 2 ? posted.get(0) : posted.get(1);
         assertEquals(1, result.getInt("chargePoint"));
         assertEquals(0, result.getInt("result"));
